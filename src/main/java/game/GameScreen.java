@@ -580,9 +580,9 @@ class GameScreen extends Canvas implements Runnable{
 				if(_cptLevel>0){
 					
 					_cptLevel++;
-					// Bonus is paid over frames 2..20 of the counter: 19 steps of 5*(level+1),
-					// e.g. 95 points on level 0; the banner still shows 100*(level+1).
-					if(_cptLevel<=20)_score+=5*(_level+1);
+					// Bonus is paid over frames 2..21 of the counter: 20 steps of 5*(level+1),
+					// the 100*(level+1) that the banner shows.
+					if(_cptLevel<=21)_score+=5*(_level+1);
 					
 					// After about 25 frames of the "Level Cleared" banner the next level is dealt.
 					if(_cptLevel>25){

@@ -63,6 +63,47 @@ public class GameTest {
 		launch();
 	}
 
+	// Presses a phone key, waits until the game has taken it and ended that frame, then releases it
+	static void key(int code, int slot) throws InterruptedException {
+		_game.keyPressed(code);
+		await(() -> _game._keyMap[slot]<=0);
+		_game.keyReleased(code);
+		int frame = _game._cptMain;
+		await(() -> _game._cptMain>frame+1);
+	}
+
+	static void choose(int entry) throws InterruptedException {
+		while(_game._curs!=entry)key(-2, GameScreen.KEY_DOWN);
+		key(53, GameScreen.KEY_NUM5);
+	}
+
+	static void newGame() throws InterruptedException {
+		choose(0);
+		await(() -> _game._mainState==GameScreen.S_GAME && _game._gameState==GameScreen.G_PLAYING);
+	}
+
+	// Moves the hand onto a card with the arrows and turns it with 5
+	static void turn(int idx) throws InterruptedException {
+		while(_game._handCol!=idx%_game._nbCol)key(-4, GameScreen.KEY_RIGHT);
+		while(_game._handLine!=idx/_game._nbCol)key(-2, GameScreen.KEY_DOWN);
+		key(53, GameScreen.KEY_NUM5);
+	}
+
+	static int[] pair(int value){
+		int[] p = {-1, -1};
+		for(int i=0;i<_game._nbCard;i++){
+			if(_game._cards[i]._value==value)p[p[0]<0? 0: 1] = i;
+		}
+		return p;
+	}
+
+	static void assertDealtInPairs(int cards){
+		assertEquals(cards, _game._nbCard);
+		int[] count = new int[GameScreen.NB_VALUE];
+		for(int i=0;i<cards;i++)count[_game._cards[i]._value]++;
+		for(int v=0;v<GameScreen.NB_VALUE;v++)assertEquals(v<cards/2? 2: 0, count[v]);
+	}
+
 	@Test
 	public void startShowsTheMainMenuWithTheTextLoaded(){
 		assertSame(_game, Display.getDisplay(_midlet).getCurrent());
@@ -70,5 +111,30 @@ public class GameTest {
 		assertEquals(57, _game.mu.iNofTrads);
 		assertEquals("New Game", _game.mu.sTrad[0]);
 		assertEquals("Level Cleared", _game.mu.sTrad[56]);
+	}
+
+	@Test
+	public void clearedBoardPaysTheBannerBonusAndDealsTheNextLevel() throws Exception {
+		newGame();
+		for(int level=0;level<2;level++){
+			assertDealtInPairs(12);
+			int before = 0;
+			for(int v=0;v<_game._nbValue;v++){
+				int[] p = pair(v);
+				_game._scoreTime = System.currentTimeMillis();
+				before = _game._score;
+				turn(p[0]);
+				turn(p[1]);
+				await(() -> !_game._return);
+			}
+			assertEquals(26+_game._handLine*30, _game._handY);
+			int next = level+1;
+			await(() -> _game._level==next && _game._gameState==GameScreen.G_PLAYING);
+			assertEquals(before+10+100*next, _game._score);
+		}
+		assertDealtInPairs(16);
+		assertEquals(4, _game._nbLine);
+		key(-2, GameScreen.KEY_DOWN);
+		assertEquals(22+24, _game._handY);
 	}
 }
