@@ -1397,6 +1397,8 @@ class GameScreen extends Canvas implements Runnable{
 		while (_mainState != S_EXIT)
 		{
 			last_paint = System.currentTimeMillis();
+			// paint() paces the frames but is not called while the canvas is hidden: wait a frame
+			if(!isShown())try{Thread.sleep(40);}catch(Exception e){}
 			this.repaint();			
 			this.serviceRepaints(); 
 			_cptMain++;
