@@ -72,8 +72,8 @@ public class  MultiOutPut{
         iCharSpacingY=iCharSizeY+iDrawCharDeltaSizeY;
         // A space advances about half a character, e.g. spacing 8 gives 5 pixels.
         iSpaceSize = (iCharSpacingX/2)+1;	// used for printing spaces
-        // populate sTrad with all in trad.txt
-        loadTrad();
+        // populate sTrad with all in trad.txt, in English when the language has no section
+        if (loadTrad() == false) {sLanguage = "en"; loadTrad();}
 
         boolean bTMP = false;
         // Pixel width of each line, so alignment in print can place it; the trailing
@@ -93,6 +93,8 @@ public class  MultiOutPut{
                 {
                     bTMP = true;
                     iTradSize[j] += iCharSpacingX;
+                    // print advances 2 more pixels past a capital
+                    if ((sTrad[j].charAt(i)>='A')&&(sTrad[j].charAt(i)<='Z')) iTradSize[j] += 2;
                 }
             }
             if (bTMP ==true)
@@ -116,7 +118,7 @@ public class  MultiOutPut{
         {
             return false;
         }
-        out = null;
+        try { out.close(); } catch (IOException e) {}
         return true;
     }
     public void cheatPrint(Graphics g,int start_x,int start_y,String strg_arg)
@@ -157,12 +159,11 @@ public class  MultiOutPut{
 
         try
         {
-            // read() results are not checked, so a file lacking the language code leaves this loop
-            // spinning on the last byte.
+            // the end of the file before the language code is found fails the load
             while (bFound == false )
             {
                 // find the "["
-                in.read(by);
+                if (in.read(by) < 0) throw new IOException();
                 if (by[0]=='[')
                 {
                     bFound = true;
@@ -181,7 +182,7 @@ public class  MultiOutPut{
                     // find "]"
                     while (by[0]!=']')
                     {
-                        in.read(by);
+                        if (in.read(by) < 0) throw new IOException();
                     }
                 }
             }
@@ -218,6 +219,10 @@ public class  MultiOutPut{
             System.out.println("ERROR: chargement trad.txt");
             return false;
         }
+        finally
+        {
+            try { in.close(); } catch (IOException e) {}
+        }
 
         return true;
     }
@@ -230,7 +235,7 @@ public class  MultiOutPut{
         // first  draw image if defined otherwise do what's under
         if (I2[iLevel]!=null)
         {
-            I2[iLevel].draw(g,x,y,align);
+            I2[iLevel].draw(g,start_x,start_y,align);
         }
         else
         {

@@ -110,13 +110,16 @@ public class GameTest {
 		for(int v=0;v<GameScreen.NB_VALUE;v++)assertEquals(v<cards/2? 2: 0, count[v]);
 	}
 
-	@Test
+	@Test(timeout=60000)
 	public void startShowsTheMainMenuWithTheTextLoaded(){
 		assertSame(_game, Display.getDisplay(_midlet).getCurrent());
 		assertEquals(GameScreen.M_MAIN, _game._menuState);
 		assertEquals(57, _game.mu.iNofTrads);
 		assertEquals("New Game", _game.mu.sTrad[0]);
 		assertEquals("Level Cleared", _game.mu.sTrad[56]);
+		// a language that trad.txt lacks falls back to English
+		game_2.sLang = "fr";
+		try{ assertEquals("Level Cleared", new MultiOutPut(128,128,1,-6).sTrad[56]); }finally{ game_2.sLang = null; }
 	}
 
 	@Test
