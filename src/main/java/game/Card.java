@@ -6,9 +6,6 @@ public class Card
     final static byte DEAD = 1;
     final static byte RETURN1 = 2;
     final static byte RETURN2 = 3;
-    /**
-     * XPLODE must stay 4; other code may compare the stored state against this value directly.
-     */
     final static byte XPLODE = 4;				//attention l'état vaut 4 pour xplode
     byte _state;				//etat intéressat avant le flip
     GameScreen _game;

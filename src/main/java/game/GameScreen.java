@@ -173,17 +173,17 @@ class GameScreen extends Canvas implements Runnable{
 		_img[BG].draw(g,2,12);
 		_img[INTER].draw(g,0,0);		
 		for(i=0;i<_nbCard;i++){		
-			if(_cards[i]._state==0){
+			if(_cards[i]._state==ACTIVE){
 				if(_cards[i]._back){		
 					_img[CARD_BACK].draw(g,_cards[i]._posX,_cards[i]._posY);
 				}else{										
 					_img[CARDS].drawFrame(g,_cards[i]._posX,_cards[i]._posY,_cards[i]._value);			
 				}				
-			}else if(_cards[i]._state==2){
+			}else if(_cards[i]._state==RETURN1){
 				_img[CARD_RETURN1].drawFrame(g,_cards[i]._posX-3,_cards[i]._posY-2,_cards[i]._cptReturn);
-			}else if(_cards[i]._state==3){
+			}else if(_cards[i]._state==RETURN2){
 				_img[CARD_RETURN2].drawFrame(g,_cards[i]._posX+1,_cards[i]._posY,_cards[i]._cptReturn);
-			}else if(_cards[i]._state==4){
+			}else if(_cards[i]._state==XPLODE){
 				_img[CARD_DISP].drawFrame(g,_cards[i]._posX-4,_cards[i]._posY-22,_cards[i]._cptXplode);
 			}else;
 			g.setClip(0,0,SCR_W,SCR_H);
@@ -319,7 +319,7 @@ class GameScreen extends Canvas implements Runnable{
 		for(i=0;i<_nbCard;i++){
 			
 			_cards[i]._back = true;
-			_cards[i]._state = 0;
+			_cards[i]._state = ACTIVE;
 			
 			end = false;			
 			
@@ -459,10 +459,10 @@ class GameScreen extends Canvas implements Runnable{
 			// Cards are laid out row-major, so index = line*columns+column; e.g. line 2, column 3
 			// on a 4-wide board is card 11.
 			idx = _handLine*_nbCol+_handCol;
-			if(_cards[idx]._back && _cards[idx]._state==0){
+			if(_cards[idx]._back && _cards[idx]._state==ACTIVE){
 				
 				_cards[idx]._back = false;	
-				_cards[idx]._state = 2;
+				_cards[idx]._state = RETURN1;
 				_cards[idx]._cptReturn = 0;
 				_frontValue[_nbFront] = _cards[idx]._value;
 				_nbFront++;				
@@ -519,7 +519,7 @@ class GameScreen extends Canvas implements Runnable{
 				_levelFinished = true;
 				for(i=0;i<_nbCard;i++){
 					_cards[i].Update();
-					if(_cards[i]._state!=1)_levelFinished = false;
+					if(_cards[i]._state!=DEAD)_levelFinished = false;
 				}
 														
 				if(_levelFinished && _cptLevel==0){
@@ -541,7 +541,7 @@ class GameScreen extends Canvas implements Runnable{
 						// two face-up cards change state.
 						for(i=0;i<NB_CARD;i++){
 							if(_cards[i]._back==false){
-								_cards[i]._state = 4;
+								_cards[i]._state = XPLODE;
 								_cards[i]._cptXplode = 0;
 							}
 							_cards[i]._back = true;
@@ -555,7 +555,7 @@ class GameScreen extends Canvas implements Runnable{
 						_nbFront = 0;
 						for(i=0;i<NB_CARD;i++){
 							if(_cards[i]._back==false){
-								_cards[i]._state = 3;
+								_cards[i]._state = RETURN2;
 								_cards[i]._cptReturn = 0;
 							}
 							_cards[i]._back = true;
