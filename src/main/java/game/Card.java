@@ -28,7 +28,7 @@ public class Card
 
     //**********************************************************************
 
-    void Level_Init(int num, int maxValue)
+    void Level_Init(int num, int level)
     {
         _state = DEAD;				//etat intéressat avant le flip
         _num = (byte)num;			// numéro unique de la carte == sa position dans le tableau _tab[]
@@ -38,9 +38,9 @@ public class Card
         _col = (byte)(_num%(_game._nbCol));
         _line = (byte)(_num/(_game._nbCol));
 	
-        // With maxValue of 1 or less the grid uses a taller 30-pixel row pitch starting at 20;
+        // On levels 0 and 1 the grid uses a taller 30-pixel row pitch starting at 20;
         // otherwise rows are 24 pixels apart from 16.
-        if (maxValue <= 1)
+        if (level <= 1)
         {
             _posX = 3 + 22*_col;
             _posY = 20 + 30*_line;
