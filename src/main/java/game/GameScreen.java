@@ -599,11 +599,11 @@ class GameScreen extends Canvas implements Runnable{
 			case G_PAUSE:
 				
 				_img[SCREEN].draw(g,0,0);
-				mu.print(g,25,50,11,4);
+				mu.print(g,25,50,11,Graphics.LEFT);
 				
-				mu.print(g,20,75,12,4);
+				mu.print(g,20,75,12,Graphics.LEFT);
 				
-				mu.print(g,17,95,13,4);
+				mu.print(g,17,95,13,Graphics.LEFT);
 				
     			//Update des touches
     			if(_keyMap[KEY_UP]>0 || _keyMap[KEY_NUM8]>0 || _keyMap[KEY_DOWN]>0 || _keyMap[KEY_NUM2]>0)
@@ -697,11 +697,11 @@ class GameScreen extends Canvas implements Runnable{
 		        	if(_curs>4)_curs = 0;
 				}
 				        	        	
-	        	mu.print(g,30,42,0,4);
-	        	mu.print(g,26,59,1,4);
-	        	mu.print(g,22,76,2,4);
-	        	mu.print(g,18,93,5,4);	        	
-	        	mu.print(g,14,110,4,4);			
+	        	mu.print(g,30,42,0,Graphics.LEFT);
+	        	mu.print(g,26,59,1,Graphics.LEFT);
+	        	mu.print(g,22,76,2,Graphics.LEFT);
+	        	mu.print(g,18,93,5,Graphics.LEFT);	        	
+	        	mu.print(g,14,110,4,Graphics.LEFT);			
 				
 	        	//Validation du menu
 				if(_ok){
@@ -764,25 +764,25 @@ class GameScreen extends Canvas implements Runnable{
 	        	_img[EMPTY_SCREEN].draw(g,0,0);
 
 	        	if(_help==0){
-	        		mu.print(g,0,0,23,2);
+	        		mu.print(g,0,0,23,Graphics.HCENTER);
 	        		for(idx=0;idx<8;idx++){
-	        			mu.print(g,0,15+14*idx,24+idx,2);
+	        			mu.print(g,0,15+14*idx,24+idx,Graphics.HCENTER);
 	        		}
 	        	}else if(_help==1){
-	        		mu.print(g,0,0,23,2);
+	        		mu.print(g,0,0,23,Graphics.HCENTER);
 	        		for(idx=0;idx<7;idx++){
-	        			mu.print(g,0,23+14*idx,32+idx,2);
+	        			mu.print(g,0,23+14*idx,32+idx,Graphics.HCENTER);
 	        		}
 	        	}else if(_help==2){
-	        		mu.print(g,0,0,23,2);
+	        		mu.print(g,0,0,23,Graphics.HCENTER);
 	        		for(idx=0;idx<3;idx++){
-	        			mu.print(g,0,30+16*idx,39+idx,2);
+	        			mu.print(g,0,30+16*idx,39+idx,Graphics.HCENTER);
 	        		}
-	        		mu.print(g,0,90,42,2);
+	        		mu.print(g,0,90,42,Graphics.HCENTER);
 	        	}else if(_help==3){        		
-	        		mu.print(g,0,5,43,2);
+	        		mu.print(g,0,5,43,Graphics.HCENTER);
 	        		for(idx=0;idx<5;idx++){
-	        			mu.print(g,0,35+15*idx,44+idx,2);
+	        			mu.print(g,0,35+15*idx,44+idx,Graphics.HCENTER);
 	        		}
 	        	}else;
 	        	
@@ -818,10 +818,10 @@ class GameScreen extends Canvas implements Runnable{
 		        	if(_curs>2)_curs = 0;
 				}
 				
-	        	mu.print(g,23,50,5,4);
+	        	mu.print(g,23,50,5,Graphics.LEFT);
 	        	// Message index 6 or 7 depends on _isMusic being 0 or 1.
-	        	mu.print(g,19,70,6+_isMusic,4); //Sound
-	        	mu.print(g,15,90,10,4); //Return
+	        	mu.print(g,19,70,6+_isMusic,Graphics.LEFT); //Sound
+	        	mu.print(g,15,90,10,Graphics.LEFT); //Return
 	        	
 	        	g.setClip(0,0,SCR_W,SCR_H);
 	        	
@@ -859,10 +859,10 @@ class GameScreen extends Canvas implements Runnable{
 					        	
 				_img[EMPTY_SCREEN].draw(g,0,0);
 								
-				mu.print(g,0,1,14,2); //Credits
+				mu.print(g,0,1,14,Graphics.HCENTER); //Credits
 				for(idx=0;idx<4;idx++){				
-					mu.print(g,0,20+27*idx,15+2*idx,2);
-					mu.print(g,0,32+27*idx,16+2*idx,2);
+					mu.print(g,0,20+27*idx,15+2*idx,Graphics.HCENTER);
+					mu.print(g,0,32+27*idx,16+2*idx,Graphics.HCENTER);
 				}
 				
 				//Validation de l'ecran de credits
@@ -879,7 +879,7 @@ class GameScreen extends Canvas implements Runnable{
 	        	
 	        	_img[GALLERY].draw(g,0,0);								
 	        	
-	        	mu.print(g,0,1,2,2); //Gallery
+	        	mu.print(g,0,1,2,Graphics.HCENTER); //Gallery
 	        	
 	        	g.setClip(0,0,SCR_W,SCR_H);
 	        	
@@ -894,14 +894,14 @@ class GameScreen extends Canvas implements Runnable{
 					mu.print(g,37,109,Integer.toString(_prize[_gallery])); //Prix
 	
 		        	if(_cptMoney>0){
-		        		mu.print(g,-5,40,51,2);
-						mu.print(g,-5,60,52,2);
-						mu.print(g,-5,80,53,2);
+		        		mu.print(g,-5,40,51,Graphics.HCENTER);
+						mu.print(g,-5,60,52,Graphics.HCENTER);
+						mu.print(g,-5,80,53,Graphics.HCENTER);
 						_cptMoney++;
 						if(_cptMoney>25)_cptMoney = 0;
 		        	}else{
-		        		mu.print(g,-5,55,49,2);
-		        		mu.print(g,-5,75,50,2);
+		        		mu.print(g,-5,55,49,Graphics.HCENTER);
+		        		mu.print(g,-5,75,50,Graphics.HCENTER);
 		        		
 		        	}						        	
 	        		
@@ -932,7 +932,7 @@ class GameScreen extends Canvas implements Runnable{
 				mu.print(g,91,15,Integer.toString(8));
 				
 				mu.print(g,77,PAUSE_Y,"#");
-				mu.print(g,PAUSE_X+90,PAUSE_Y,10,4);
+				mu.print(g,PAUSE_X+90,PAUSE_Y,10,Graphics.LEFT);
 				
 				//Update des touches
 				if(_keyMap[KEY_LEFT]>0 || _keyMap[KEY_NUM4]>0){

@@ -69,9 +69,8 @@ public class Image2 {
             int ddx=0,ddy=0;
             if((param&Graphics.BOTTOM)!=0)ddy=SCREENHEIGHT-dy;
             if((param&Graphics.RIGHT)!=0)ddx=SCREENWIDTH-dx;
-            // flag value 2 centers horizontally, flag value 1 vertically
-            if((param&Graphics.VCENTER)!=0)ddx=(SCREENWIDTH-dx)/2;
-            if((param&Graphics.HCENTER)!=0)ddy=(SCREENHEIGHT-dy)/2;
+            if((param&Graphics.HCENTER)!=0)ddx=(SCREENWIDTH-dx)/2;
+            if((param&Graphics.VCENTER)!=0)ddy=(SCREENHEIGHT-dy)/2;
             draw(g,x+ddx,y+ddy);
         }
     }
@@ -131,9 +130,8 @@ public class Image2 {
             int ddx=0,ddy=0;
             if((param&Graphics.BOTTOM)!=0)ddy=SCREENHEIGHT-dy;
             if((param&Graphics.RIGHT)!=0)ddx=SCREENWIDTH-dx;
-            // flag value 2 centers horizontally, flag value 1 vertically
-            if((param&Graphics.VCENTER)!=0)ddx=(SCREENWIDTH-dx)/2;
-            if((param&Graphics.HCENTER)!=0)ddy=(SCREENHEIGHT-dy)/2;
+            if((param&Graphics.HCENTER)!=0)ddx=(SCREENWIDTH-dx)/2;
+            if((param&Graphics.VCENTER)!=0)ddy=(SCREENHEIGHT-dy)/2;
             drawFrame(g,x+ddx,y+ddy,frame);
         }
     }

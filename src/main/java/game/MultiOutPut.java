@@ -239,11 +239,10 @@ public class  MultiOutPut{
         }
         else
         {
-            // flag value 2 centers horizontally, flag value 1 vertically
             if ((align & Graphics.RIGHT) != 0)  x = SCREENWIDTH - iTradSize[iLevel];
             if ((align & Graphics.BOTTOM) != 0) y = SCREENHEIGHT - iCharSizeY;
-            if ((align & Graphics.VCENTER) != 0)x = (SCREENWIDTH - iTradSize[iLevel])>>1;
-            if ((align & Graphics.HCENTER) != 0)y = (SCREENHEIGHT - iCharSizeY)>>1;
+            if ((align & Graphics.HCENTER) != 0)x = (SCREENWIDTH - iTradSize[iLevel])>>1;
+            if ((align & Graphics.VCENTER) != 0)y = (SCREENHEIGHT - iCharSizeY)>>1;
 
             // then call equivalent function with the translation index as argument
             print(g,start_x + x, start_y + y,iLevel);
@@ -373,11 +372,10 @@ public class  MultiOutPut{
             i=i/10;
             iTemp+=iCharSpacingX;
         }
-        // flag value 2 centers horizontally, flag value 1 vertically
         if ((align & Graphics.RIGHT) != 0)  x = SCREENWIDTH - iTemp;
         if ((align & Graphics.BOTTOM) != 0) y = SCREENHEIGHT - iCharSizeY;
-        if ((align & Graphics.VCENTER) != 0)x = (SCREENWIDTH - iTemp)>>1;
-        if ((align & Graphics.HCENTER) != 0)y = (SCREENHEIGHT - iCharSizeY)>>1;
+        if ((align & Graphics.HCENTER) != 0)x = (SCREENWIDTH - iTemp)>>1;
+        if ((align & Graphics.VCENTER) != 0)y = (SCREENHEIGHT - iCharSizeY)>>1;
 
         cheatPrint(g,start_x + x, start_y + y,""+a_ivalue);
     }
