@@ -1053,51 +1053,51 @@ class GameScreen extends Canvas implements Runnable{
 			_keyMap[KEY_UP] = 1;
 			break;
 			
-		case 48: //0			
+		case Canvas.KEY_NUM0:
 			_keyMap[KEY_NUM0] = 1;
 			break;
 			
-		case 49: //1		
+		case Canvas.KEY_NUM1:
 			_keyMap[KEY_NUM1] = 1;
 			break;
 			
-		case 50: //2		
+		case Canvas.KEY_NUM2:
 			_keyMap[KEY_NUM2] = 1;
 			break;
 			
-		case 51: //3			
+		case Canvas.KEY_NUM3:
 			_keyMap[KEY_NUM3] = 1;
 			break;
 			
-		case 52: //4	
+		case Canvas.KEY_NUM4:
 			_keyMap[KEY_NUM4] = 1;
 			break;
 			
-		case 53: //5	
+		case Canvas.KEY_NUM5:
 			_keyMap[KEY_NUM5] = 1;
 			break;
 			
-		case 54: //6	
+		case Canvas.KEY_NUM6:
 			_keyMap[KEY_NUM6] = 1;
 			break;
 			
-		case 55: //7	
+		case Canvas.KEY_NUM7:
 			_keyMap[KEY_NUM7] = 1;
 			break;
 			
-		case 56: //8		
+		case Canvas.KEY_NUM8:
 			_keyMap[KEY_NUM8] = 1;
 			break;
 			
-		case 57: //9	
+		case Canvas.KEY_NUM9:
 			_keyMap[KEY_NUM9] = 1;
 			break;
 			
-		case 35: //#	
+		case Canvas.KEY_POUND:
 			_keyMap[KEY_POUND] = 1;
 			break;
 			
-		case 42: //*
+		case Canvas.KEY_STAR:
 			_keyMap[KEY_STAR] = 1;
 			break;
 			
@@ -1147,61 +1147,61 @@ class GameScreen extends Canvas implements Runnable{
 			_keyMap[KEY_UP] = -1;
 			break;
 			
-		case 48: //0	
+		case Canvas.KEY_NUM0:
 			
 			_keyMap[KEY_NUM0] = -1;
 			break;
 			
-		case 49: //1
+		case Canvas.KEY_NUM1:
 			
 			_keyMap[KEY_NUM1] = -1;
 			break;
 			
-		case 50: //2	
+		case Canvas.KEY_NUM2:
 			
 			_keyMap[KEY_NUM2] = -1;
 			break;
 			
-		case 51: //3	
+		case Canvas.KEY_NUM3:
 			
 			_keyMap[KEY_NUM3] = -1;
 			break;
 			
-		case 52: //4	
+		case Canvas.KEY_NUM4:
 			
 			_keyMap[KEY_NUM4] = -1;
 			break;
 			
-		case 53: //5	
+		case Canvas.KEY_NUM5:
 			
 			_keyMap[KEY_NUM5] = -1;
 			break;
 			
-		case 54: //6	
+		case Canvas.KEY_NUM6:
 			
 			_keyMap[KEY_NUM6] = -1;
 			break;
 			
-		case 55: //7	
+		case Canvas.KEY_NUM7:
 			
 			_keyMap[KEY_NUM7] = -1;
 			break;
 			
-		case 56: //8	
+		case Canvas.KEY_NUM8:
 			
 			_keyMap[KEY_NUM8] = -1;
 			break;
 			
-		case 57: //9	
+		case Canvas.KEY_NUM9:
 			
 			_keyMap[KEY_NUM9] = -1;
 			break;
 			
-		case 35: //#	
+		case Canvas.KEY_POUND:
 			_keyMap[KEY_POUND] = -1;
 			break;
 			
-		case 42: //*
+		case Canvas.KEY_STAR:
 			_keyMap[KEY_STAR] = -1;
 			break;
 			
