@@ -197,7 +197,7 @@ class GameScreen extends Canvas implements Runnable{
 		}
 		
 		mu.print(g,90,98,Integer.toString(_score)); //score
-		mu.print(g,0,PAUSE_Y,55); //Pause
+		mu.print(g,PAUSE_X,PAUSE_Y,55); //Pause
 		mu.print(g,45,PAUSE_Y,"*");
 		
 		return;
@@ -929,10 +929,10 @@ class GameScreen extends Canvas implements Runnable{
 				g.setColor(0xFEF667);
 				g.drawLine(87,28,94,18);
 				g.drawLine(88,28,95,18);
-				mu.print(g,91,15,Integer.toString(8));
+				mu.print(g,91,15,Integer.toString(GALLERY_SIZE));
 				
 				mu.print(g,77,PAUSE_Y,"#");
-				mu.print(g,PAUSE_X+90,PAUSE_Y,10,Graphics.LEFT);
+				mu.print(g,BACK_X,BACK_Y,10,Graphics.LEFT);
 				
 				//Update des touches
 				if(_keyMap[KEY_LEFT]>0 || _keyMap[KEY_NUM4]>0){
