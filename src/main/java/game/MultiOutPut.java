@@ -110,15 +110,15 @@ public class  MultiOutPut{
 
     boolean bFileExists(String sFileName)
     {
-        InputStream out;
+        InputStream in;
 
-        out = getClass().getResourceAsStream(sFileName);
+        in = getClass().getResourceAsStream(sFileName);
 
-        if (out==null)
+        if (in==null)
         {
             return false;
         }
-        try { out.close(); } catch (IOException e) {}
+        try { in.close(); } catch (IOException e) {}
         return true;
     }
     public void cheatPrint(Graphics g,int start_x,int start_y,String strg_arg)
@@ -228,39 +228,39 @@ public class  MultiOutPut{
     }
 
     // print the traduction with LEFT,RIGHT CENTER... ALIGNEMENT
-    public void print(Graphics g,int start_x,int start_y,int iLevel,int align)
+    public void print(Graphics g,int start_x,int start_y,int iTrad,int align)
     {
         int x=0,y=0;
 
         // first  draw image if defined otherwise do what's under
-        if (I2[iLevel]!=null)
+        if (I2[iTrad]!=null)
         {
-            I2[iLevel].draw(g,start_x,start_y,align);
+            I2[iTrad].draw(g,start_x,start_y,align);
         }
         else
         {
-            if ((align & Graphics.RIGHT) != 0)  x = SCREENWIDTH - iTradSize[iLevel];
+            if ((align & Graphics.RIGHT) != 0)  x = SCREENWIDTH - iTradSize[iTrad];
             if ((align & Graphics.BOTTOM) != 0) y = SCREENHEIGHT - iCharSizeY;
-            if ((align & Graphics.HCENTER) != 0)x = (SCREENWIDTH - iTradSize[iLevel])>>1;
+            if ((align & Graphics.HCENTER) != 0)x = (SCREENWIDTH - iTradSize[iTrad])>>1;
             if ((align & Graphics.VCENTER) != 0)y = (SCREENHEIGHT - iCharSizeY)>>1;
 
             // then call equivalent function with the translation index as argument
-            print(g,start_x + x, start_y + y,iLevel);
+            print(g,start_x + x, start_y + y,iTrad);
         }
     }
 
-    // print the translation iLevel at position start_x,start_y
-    public void print(Graphics g,int start_x,int start_y,int iLevel)
+    // print the translation iTrad at position start_x,start_y
+    public void print(Graphics g,int start_x,int start_y,int iTrad)
     {
         // if image defined draw the image
-        if (I2[iLevel]!=null)
+        if (I2[iTrad]!=null)
         {
-            I2[iLevel].draw(g,start_x,start_y);
+            I2[iTrad].draw(g,start_x,start_y);
         }
         else
         {
             // then call print with the text to print
-            print(g,start_x ,start_y, sTrad[iLevel]);
+            print(g,start_x ,start_y, sTrad[iTrad]);
         }
     }
 
@@ -280,7 +280,7 @@ public class  MultiOutPut{
         boolean bCarac,bUpperCase,bLowerCase;
         for (i=0; i<iLength; i++)
         {
-            ivalue = (int)strg.charAt(i);		// character code
+            ivalue = strg.charAt(i);		// character code
 
             bCarac = (ivalue==' ');
 
