@@ -75,7 +75,7 @@ public class  MultiOutPut{
         // populate sTrad with all in trad.txt, in English when the language has no section
         if (loadTrad() == false) {sLanguage = "en"; loadTrad();}
 
-        boolean bTMP = false;
+        boolean bEndsWithChar = false;
         // Pixel width of each line, so alignment in print can place it; the trailing
         // inter-character gap is removed only when the last character is not a space.
         for (int j=0; j<iNofTrads; j++)
@@ -83,7 +83,7 @@ public class  MultiOutPut{
             iTradSize[j]=0;
             for (int i=0; i<sTrad[j].length(); i++)
             {
-                bTMP = false;
+                bEndsWithChar = false;
 
                 if (sTrad[j].charAt(i)==' ')
                 {
@@ -91,13 +91,13 @@ public class  MultiOutPut{
                 }
                 else
                 {
-                    bTMP = true;
+                    bEndsWithChar = true;
                     iTradSize[j] += iCharSpacingX;
                     // print advances 2 more pixels past a capital
                     if ((sTrad[j].charAt(i)>='A')&&(sTrad[j].charAt(i)<='Z')) iTradSize[j] += 2;
                 }
             }
-            if (bTMP ==true)
+            if (bEndsWithChar ==true)
                 iTradSize[j] -= iDrawCharDeltaSizeX;
         }
         for (int i = 0;i<iNofTrads;i++){
@@ -155,7 +155,6 @@ public class  MultiOutPut{
         boolean bFound = false;
 
         String sStrg = "";
-        StringBuffer strb = new StringBuffer();
 
         try
         {
@@ -277,25 +276,25 @@ public class  MultiOutPut{
 
         int i,ivalue;
         int iLength=strg.length();
-        boolean bCarac,bUpperCase,bLowerCase;
+        boolean bSpace,bUpperCase,bDescender;
         for (i=0; i<iLength; i++)
         {
             ivalue = strg.charAt(i);		// character code
 
-            bCarac = (ivalue==' ');
+            bSpace = (ivalue==' ');
 
             bUpperCase = false;
-            bLowerCase = false;
+            bDescender = false;
             // Glyph index layout: a-z 0-25, A-Z 26-51, digits 52-61, then '#', '*', '!' mapped to
             // 62-64.
             if ( (ivalue>='a')&&(ivalue<='z')	)
             {
                 // Letters with descenders are drawn 3 pixels lower, restored after the glyph.
-                if (ivalue=='f')bLowerCase = true;
-                if (ivalue=='g')bLowerCase = true;
-                if (ivalue=='p')bLowerCase = true;
-                if (ivalue=='q')bLowerCase = true;
-                if (ivalue=='y')bLowerCase = true;
+                if (ivalue=='f')bDescender = true;
+                if (ivalue=='g')bDescender = true;
+                if (ivalue=='p')bDescender = true;
+                if (ivalue=='q')bDescender = true;
+                if (ivalue=='y')bDescender = true;
                 bUpperCase = false;
 
                 //  input  in1 = 'a' (lower case)
@@ -320,7 +319,7 @@ public class  MultiOutPut{
                 }
             }
 
-            if (bLowerCase == true)
+            if (bDescender == true)
             {
                 y+=3;
             }
@@ -332,7 +331,7 @@ public class  MultiOutPut{
 
 
             // draw the glyph unless it's a space, otherwise only advance the "X"
-            if(bCarac==false)
+            if(bSpace==false)
             {
                 g.setClip(x,y,iCharSizeX,iCharSizeY);
                 g.drawImage(imFont,x-x1,y-y1,0);
@@ -342,7 +341,7 @@ public class  MultiOutPut{
             }
             else	x += iSpaceSize;			// advance by a space width
 
-            if (bLowerCase == true) 	y-=3;
+            if (bDescender == true) 	y-=3;
 
         }
     }
@@ -363,18 +362,18 @@ public class  MultiOutPut{
     public void printValue(Graphics g,int start_x,int start_y,int a_ivalue,int align)
     {
         int i=a_ivalue,x=0,y=0;
-        int iTemp=iCharSizeX;
+        int iWidth=iCharSizeX;
 
         // Width counts one glyph plus a spacing per further digit, e.g. 345 gives iCharSizeX plus
         // 2 spacings; negative values count as one digit.
         while ((i/10)>0)
         {
             i=i/10;
-            iTemp+=iCharSpacingX;
+            iWidth+=iCharSpacingX;
         }
-        if ((align & Graphics.RIGHT) != 0)  x = SCREENWIDTH - iTemp;
+        if ((align & Graphics.RIGHT) != 0)  x = SCREENWIDTH - iWidth;
         if ((align & Graphics.BOTTOM) != 0) y = SCREENHEIGHT - iCharSizeY;
-        if ((align & Graphics.HCENTER) != 0)x = (SCREENWIDTH - iTemp)>>1;
+        if ((align & Graphics.HCENTER) != 0)x = (SCREENWIDTH - iWidth)>>1;
         if ((align & Graphics.VCENTER) != 0)y = (SCREENHEIGHT - iCharSizeY)>>1;
 
         cheatPrint(g,start_x + x, start_y + y,""+a_ivalue);
