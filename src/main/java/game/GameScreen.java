@@ -273,7 +273,7 @@ class GameScreen extends Canvas implements Runnable{
 			}
 			rs.closeRecordStore();
 		}
-		catch(Exception ects){}
+		catch(Exception e){}
 
 		System.gc();
 		
@@ -403,7 +403,7 @@ class GameScreen extends Canvas implements Runnable{
 			
 			rs.closeRecordStore();
 			
-		}catch(Exception ects){}
+		}catch(Exception e){}
 		
 		System.gc();					
 		
